@@ -3,7 +3,7 @@
  */
 package com.hybris.datahub.model;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -12,7 +12,7 @@ import java.util.Map;
 public class RawItem
 {
 	private final String type;
-	private final Map<String, Object> fields = new HashMap<>();
+	private final Map<String, Object> fields = new LinkedHashMap<>();
 
 	public RawItem(final String type)
 	{
@@ -32,5 +32,10 @@ public class RawItem
 	public void setField(final String name, final Object value)
 	{
 		fields.put(name, value);
+	}
+
+	public Map<String, Object> getFields()
+	{
+		return fields;
 	}
 }
