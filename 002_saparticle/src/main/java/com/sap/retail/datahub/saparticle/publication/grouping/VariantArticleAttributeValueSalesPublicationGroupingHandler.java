@@ -161,8 +161,8 @@ public class VariantArticleAttributeValueSalesPublicationGroupingHandler extends
 
 		if (canonicalArticle != null)
 		{
-			// The keys map is reused, so articleID stays set to the base article ID in this second
-			// lookup.
+			// The keys map is reused for the relation, which is keyed without articleID.
+			keys.clear();
 			keys.put("attributeID", charName);
 			keys.put("categoryID", (String) canonicalArticle.getField("characteristicProfile"));
 			keys.put("categoryType", "026");
