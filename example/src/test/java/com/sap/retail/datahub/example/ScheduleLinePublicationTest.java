@@ -68,6 +68,16 @@ class ScheduleLinePublicationTest extends HostTest
 	}
 
 	@Test
+	void lineWithoutDateHasAnEmptyRequiredDate()
+	{
+		final List<CanonicalItem> lines = host.publish(SCHEDULE_LINES,
+				item("CanonicalSalesOrderItem", "quantity", "5", "scheduleLines", "2;20270104/3;"));
+
+		assertEquals(List.of("3", "1", ""), List.of(lines.get(1).getField("requiredQuantity"),
+				lines.get(1).getField("scheduleLineNumber"), lines.get(1).getField("requiredDate")));
+	}
+
+	@Test
 	void otherTargetTypesAreNotSplit()
 	{
 		final CanonicalItem order = item("CanonicalSalesOrderItem", "quantity", "5", "scheduleLines", "2;20270104/3;20270111");

@@ -70,9 +70,10 @@ public class ScheduleLinePublicationHandler extends ConfigurablePublicationGroup
 			LOGGER.error(scheduleLine + " can not be parsed to schedule lines");
 			return item;
 		}
-		final String[] scheduleLineArray = scheduleLine.split(";");
+		final String[] scheduleLineArray = scheduleLine.split(";", -1);
 
-		// Field 0 is the quantity, field 1 the date; further fields are ignored.
+		// Field 0 is the quantity, field 1 the date, empty when nothing follows ";"; further fields
+		// are ignored.
 		item.setField("requiredQuantity", scheduleLineArray[0]);
 		item.setField("scheduleLineNumber", String.valueOf(i));
 		item.setField("requiredDate", scheduleLineArray[1]);
