@@ -105,9 +105,9 @@ class CompositionTest extends HostTest
 		final List<List<Object>> groups = field("E1BPE1AUSPRT-CHAR_NAME", "CanonicalArticleClassifyingAttributeValueSales",
 				classifying("200", "MATERIAL", null), classifying("201", "SIZE", null), classifying("200", "!OLD", null),
 				classifying("200", "C1", "1"), classifying("200", "C2", "2"), classifying("200", "C5", "5"),
-				classifying("200", "C6", "6"));
+				classifying("200", "C6", "6"), classifying("200", "CB", ""));
 
-		assertEquals(List.of(List.of("MATERIAL", "C1", "C6")), groups);
+		assertEquals(List.of(List.of("MATERIAL", "C1", "C6", "CB")), groups);
 	}
 
 	private static RawItem classifying(final String article, final String name, final String dependencyCode)

@@ -171,6 +171,9 @@ class PublicationTest extends HostTest
 				List.of("LENGTH", "Length", "[]", "[, P1_COLOR" + CATALOG + ", P1_LENGTH_12x5" + CATALOG + "]"),
 				List.of("WEIGHT", "Weight", "[, P1_COLOR" + CATALOG + "]", "[, P1_WEIGHT_>=1<=2" + CATALOG + "]")),
 				fields(published, "attributeID", "attributeName", "supercategories", "subcategories"));
+		// a characteristic without variant-relevant relation has no neighbours
+		assertEquals(List.of("MATERIAL", "[]", "[]"), fields(host.publish("TargetArticleVariantCategory",
+				variantAttributes("MATERIAL", "COLOR")), "attributeID", "supercategories", "subcategories").get(0));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ public class SaparticleTargetItemTypes {
 	public static final String ARTICLE_VARIANT_CATEGORY = "TargetArticleVariantCategory";
 	public static final String ARTICLE_VARIANT_VALUE_CATEGORY = "TargetArticleVariantValueCategory";
 	public static final String VARIANT_ARTICLE_CLASS_ATTR_VALUES = "TargetVariantArticleClassifyingAttributeValues";
-	public static final String VARIANT_ARTICLE = "TargetVariantArticleSales";
+	public static final String VARIANT_ARTICLE = "TargetVariantArticle";
 	public static final String VARIANT_ARTICLE_SALES = "TargetVariantArticleSales";
 	public static final String ARTICLE_COMPONENT = "TargetArticleComponent";
 	/**

@@ -95,7 +95,7 @@ public class CanonicalAttributeUtils {
 	public boolean rangesAllowed(CanonicalItem canonicalAttribute){
 		boolean rangesAllowed = false;
 		String dataType = (String) canonicalAttribute.getField("rangesAllowed");
-		if (dataType.equals("NUM")) rangesAllowed = true;
+		if ("X".equals(dataType)) rangesAllowed = true;
 		return rangesAllowed;
 	}
 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -68,14 +69,14 @@ public class ArticleClassifyingAttributeValuesGroupingHandler extends BaseGroupi
 	}
 
 	/**
-	 * Dependency codes 2 to 5 count as a range: "3" is a range, "1" and "6" are not; a missing
-	 * code is never a range.
+	 * Dependency codes 2 to 5 count as a range: "3" is a range, "1" and "6" are not; a missing,
+	 * blank or non-numeric code is never a range.
 	 */
 	private boolean isRange(final String rangeCode)
 	{
 		boolean isRange = false;
 
-		if (rangeCode != null && (Integer.valueOf(rangeCode).intValue() > 1 && Integer.valueOf(rangeCode).intValue() < 6))
+		if (rangeCode != null && (NumberUtils.toInt(rangeCode) > 1 && NumberUtils.toInt(rangeCode) < 6))
 		{
 			isRange = true;
 		}

@@ -64,7 +64,7 @@ public class VariantArticlePublicationGroupingHandler extends BasePublicationGro
 
 	/**
 	 * Returns true for the combinations that must be kept out: base articles for
-	 * TargetVariantArticleSales, and variants for TargetArticle and TargetArticleSales. Target
+	 * TargetVariantArticle and TargetVariantArticleSales, and variants for TargetArticle and TargetArticleSales. Target
 	 * types outside the configured set are never matched.
 	 */
 	@Override
@@ -79,11 +79,11 @@ public class VariantArticlePublicationGroupingHandler extends BasePublicationGro
 			return false;
 		}
 
-		// Base articles are not published as variant article sales
+		// Base articles are not published as variant articles or variant article sales
 		if (!isVariant(item))
 		{
 
-			if ("TargetVariantArticleSales".equals(targetItemTypeCode) || "TargetVariantArticleSales".equals(targetItemTypeCode))
+			if ("TargetVariantArticle".equals(targetItemTypeCode) || "TargetVariantArticleSales".equals(targetItemTypeCode))
 			{
 				return true;
 			}

@@ -190,9 +190,10 @@ public class VariantAttributePublicationGroupingHandler extends BasePublicationG
 	private void assignSubCategoryToAttribute(final CanonicalItem canonicalVariantAttribute, final String categoryID,
 			final String attributeID, final List<CanonicalItem> relations, final int position)
 	{
-		// The last relation in the sorted order has no subcategory. A neighbour whose data type is
-		// not allowed is logged and left out, without failing the item.
-		if (position < relations.size() - 1)
+		// The last relation in the sorted order, and an attribute without relation, has no
+		// subcategory. A neighbour whose data type is not allowed is logged and left out, without
+		// failing the item.
+		if (position >= 0 && position < relations.size() - 1)
 		{
 			final CanonicalItem child = relations.get(position + 1);
 			if (canonicalAttributeUtils.checkDataTypeAllowed((String) child.getField("attributeID")))

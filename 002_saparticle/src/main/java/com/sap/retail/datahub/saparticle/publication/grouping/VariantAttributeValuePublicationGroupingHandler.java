@@ -200,7 +200,7 @@ public class VariantAttributeValuePublicationGroupingHandler extends BasePublica
 		{
 			LOGGER
 					.error(
-							"CanonicalAttributeValues with attributeID {0} has no AttributeNumRangeValueIDs assigned and thus no Variant Value Categories are created.",
+							"CanonicalAttributeValues with attributeID {} has no AttributeNumRangeValueIDs assigned and thus no Variant Value Categories are created.",
 							attributeID);
 			return itemList;
 		}
@@ -214,8 +214,8 @@ public class VariantAttributeValuePublicationGroupingHandler extends BasePublica
 			{
 				LOGGER
 						.error(
-								"Cannot find CanonicalAttributeNumRangeValue with attributeID {0} and attributeValueID {1}. Variant Value Category is not created. Variant Category {0} incomplete",
-								attributeID, rangeValueID);
+								"Cannot find CanonicalAttributeNumRangeValue with attributeID {} and attributeValueID {}. Variant Value Category is not created. Variant Category {} incomplete",
+								attributeID, rangeValueID, attributeID);
 				continue;
 			}
 
@@ -267,7 +267,7 @@ public class VariantAttributeValuePublicationGroupingHandler extends BasePublica
 		{
 			LOGGER
 					.error(
-							"CanonicalAttributeValues with attributeID {0} has no AttributeNumValueIDsFrom assigned and thus no Variant Value Categories are created.",
+							"CanonicalAttributeValues with attributeID {} has no AttributeNumValueIDsFrom assigned and thus no Variant Value Categories are created.",
 							attributeID);
 			return itemList;
 		}
@@ -282,8 +282,8 @@ public class VariantAttributeValuePublicationGroupingHandler extends BasePublica
 			{
 				LOGGER
 						.error(
-								"Cannot find CanonicalAttributeNumValue with attributeID {0} and attributeValueID {1}. Variant Value Category is not created. Variant Category {0} incomplete",
-								attributeID, numValueIDFrom);
+								"Cannot find CanonicalAttributeNumValue with attributeID {} and attributeValueID {}. Variant Value Category is not created. Variant Category {} incomplete",
+								attributeID, numValueIDFrom, attributeID);
 				continue;
 			}
 
