@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2-J12: the composition grouping handlers of 002_saparticle.
+ * The composition grouping handlers of 002_saparticle.
  */
 class CompositionTest extends HostTest
 {

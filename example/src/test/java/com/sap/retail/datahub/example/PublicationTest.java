@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24-J32: the publication grouping handlers of 002_saparticle.
+ * The publication grouping handlers of 002_saparticle.
  */
 class PublicationTest extends HostTest
 {

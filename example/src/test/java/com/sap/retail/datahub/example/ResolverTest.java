@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.expression.spel.SpelEvaluationException;
 
 /**
- * J13-J23: the resolvers of 002_saparticle in target item expressions.
+ * The resolvers of 002_saparticle in target item expressions.
  */
 class ResolverTest extends HostTest
 {

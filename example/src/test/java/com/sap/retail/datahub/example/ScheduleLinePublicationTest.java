@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1 of 001_order.
+ * The schedule line publication grouping handler of 001_order.
  */
 class ScheduleLinePublicationTest extends HostTest
 {

@@ -18,7 +18,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * The number conversions and the sales area to catalog mappings that the jobs rest on.
+ * The number conversions and the sales area to catalog mappings that the handlers and resolvers rest on.
  */
 class ToolsTest extends HostTest
 {
