@@ -41,7 +41,7 @@ public class DetermineAttributeValues extends BaseDeterminationHandler {
 	@Override
 	public TypedValue execute(final EvaluationContext context, final Object source, final Object... args) throws AccessException {
 
-		this.logExecuteEntering(context, source, args);
+		logExecuteEntering(context, source, args);
 
 		final CanonicalItem characteristicValue = (CanonicalItem) source;
 		final String attributeName = (String) characteristicValue.getField("name");
@@ -52,7 +52,7 @@ public class DetermineAttributeValues extends BaseDeterminationHandler {
 			return SaparticleConstants.IGNORE;
 		}
 
-		final DataHubPool pool = this.getPool();
+		final DataHubPool pool = getPool();
 		final Map<String, String> keys = new HashMap<>();
 
 		keys.put("attributeID", attributeName);
@@ -60,17 +60,17 @@ public class DetermineAttributeValues extends BaseDeterminationHandler {
 		// The attribute definition keyed by the name decides the data type and whether fixed
 		// values exist. A missing definition aborts the whole resolution instead of returning a
 		// value.
-		final CanonicalItem canonicalAttribute = this.canonicalItemService.findLatestValidItem("CanonicalAttribute", keys, pool);
+		final CanonicalItem canonicalAttribute = canonicalItemService.findLatestValidItem("CanonicalAttribute", keys, pool);
 		if (canonicalAttribute == null) {
-			DetermineAttributeValues.LOGGER.warn("CanonicalAttribute with keys {} does not exist in pool {} ! Cannot check data type! Please ensure the classification has been replicated before (transaction WGSE).", keys, this.poolName);
+			LOGGER.warn("CanonicalAttribute with keys {} does not exist in pool {} ! Cannot check data type! Please ensure the classification has been replicated before (transaction WGSE).", keys, poolName);
 			throw new CanonicalItemNotAvailableException("CanonicalAttribute does not exist in pool! Cannot check data type! Please ensure the classification has been replicated before (transaction WGSE).");
 		}
-		final boolean isDataTypeAllowed = this.canonicalAttributeUtils.checkDataTypeAllowed(canonicalAttribute);
+		final boolean isDataTypeAllowed = canonicalAttributeUtils.checkDataTypeAllowed(canonicalAttribute);
 		// Still empty at this point, so an unsupported type resolves to an empty list rather than
 		// to the item's own values.
 		Collection<String> articleAttributeValues = new ArrayList<>();
 		if (!isDataTypeAllowed) {
-			return this.createWarningForNotAllowedType(characteristicValue, attributeName, articleAttributeValues);
+			return createWarningForNotAllowedType(characteristicValue, attributeName, articleAttributeValues);
 		}
 
 		// Only tested for presence; the IDs are never matched against the article values.
@@ -79,13 +79,13 @@ public class DetermineAttributeValues extends BaseDeterminationHandler {
 		articleAttributeValues = (Collection<String>) characteristicValue.getField("values");
 
 		TypedValue returnValue;
-		if (this.canonicalAttributeUtils.isDataTypeNumeric(canonicalAttribute)) {
-			returnValue = this.determineNumericValues(context, source, characteristicValue, attributeName, articleAttributeValues, args);
+		if (canonicalAttributeUtils.isDataTypeNumeric(canonicalAttribute)) {
+			returnValue = determineNumericValues(context, source, characteristicValue, attributeName, articleAttributeValues, args);
 		} else {
-			returnValue = this.determinePrefixOfValues(context, source, attributeName, articleAttributeValues, attributeFixedValueIDs, args);
+			returnValue = determinePrefixOfValues(context, source, attributeName, articleAttributeValues, attributeFixedValueIDs, args);
 		}
 
-		this.logExecuteExiting(returnValue, context, source, args);
+		logExecuteExiting(returnValue, context, source, args);
 
 		return returnValue;
 	}
@@ -101,9 +101,9 @@ public class DetermineAttributeValues extends BaseDeterminationHandler {
 		if ((attributeFixedValueIDs != null) && !attributeFixedValueIDs.isEmpty()) {
 			// non-numeric fixed values
 
-			final List<String> newValues = this.getFixedAttributeValuesWithPrefix(articleAttributeValues, attributeName);
+			final List<String> newValues = getFixedAttributeValuesWithPrefix(articleAttributeValues, attributeName);
 			returnValue = new TypedValue(newValues);
-			this.logExecuteExiting(returnValue, context, source, args);
+			logExecuteExiting(returnValue, context, source, args);
 
 		} else {
 			// non-numeric non-fixed values
@@ -118,10 +118,9 @@ public class DetermineAttributeValues extends BaseDeterminationHandler {
 	 * supported. Ignores the attribute - Logs a warning
 	 */
 	private TypedValue createWarningForNotAllowedType(final CanonicalItem characteristicValue, final String attributeName, final Collection<String> articleAttributeValues) {
-		final String attributeID = (String) characteristicValue.getField("articleID");
-		DetermineAttributeValues.LOGGER.warn("Attribute value for characteristic {} is not created for article {}, due to not supported data type of the characteristic.", attributeName, attributeID);
-		final TypedValue returnValue = new TypedValue(articleAttributeValues);
-		return returnValue;
+		final String articleID = (String) characteristicValue.getField("articleID");
+		LOGGER.warn("Attribute value for characteristic {} is not created for article {}, due to not supported data type of the characteristic.", attributeName, articleID);
+		return new TypedValue(articleAttributeValues);
 	}
 
 	/**
@@ -132,9 +131,9 @@ public class DetermineAttributeValues extends BaseDeterminationHandler {
 		final Collection<String> articleAttributeFloatValues = (Collection<String>) characteristicValue.getField("valuesFloatFrom");
 		final String dependencyCode = (String) characteristicValue.getField("dependencyCode");
 
-		final List<String> newValues = this.articleUtils.convertNumericAttributeValues(articleAttributeValues, articleAttributeFloatValues, attributeName, dependencyCode);
+		final List<String> newValues = articleUtils.convertNumericAttributeValues(articleAttributeValues, articleAttributeFloatValues, attributeName, dependencyCode);
 		final TypedValue returnValue = new TypedValue(newValues);
-		this.logExecuteExiting(returnValue, context, source, args);
+		logExecuteExiting(returnValue, context, source, args);
 		return returnValue;
 	}
 
@@ -143,8 +142,7 @@ public class DetermineAttributeValues extends BaseDeterminationHandler {
 	 * gives ["COLOR_RED", "COLOR_BLUE"]. An empty input gives an empty list.
 	 */
 	private List<String> getFixedAttributeValuesWithPrefix(final Collection<String> articleAttributeValues, final String attributeName) {
-		List<String> fixedValues;
-		fixedValues = new ArrayList<>();
+		final List<String> fixedValues = new ArrayList<>();
 		for (final String value : articleAttributeValues) {
 			fixedValues.add(attributeName + "_" + value);
 		}

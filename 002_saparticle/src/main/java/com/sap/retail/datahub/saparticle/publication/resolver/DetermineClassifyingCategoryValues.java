@@ -38,8 +38,8 @@ public class DetermineClassifyingCategoryValues extends BaseDeterminationHandler
 	
 	@Override
 	public TypedValue execute(final EvaluationContext context, final Object source, final Object... args) throws AccessException {
-		this.logExecuteEntering(context, source, args);
-		final DataHubPool pool = this.getPool();
+		logExecuteEntering(context, source, args);
+		final DataHubPool pool = getPool();
 
 		final Map<String, String> keys = new HashMap<>();
 		final CanonicalItem canonicalVariantArtAttrValueSales = (CanonicalItem) source;
@@ -52,26 +52,26 @@ public class DetermineClassifyingCategoryValues extends BaseDeterminationHandler
 
 		keys.put("attributeID", charName);
 		// A missing attribute definition aborts the resolution instead of returning IGNORE.
-		final CanonicalItem canonicalAttribute = this.canonicalItemService.findLatestValidItem("CanonicalAttribute", keys, pool);
+		final CanonicalItem canonicalAttribute = canonicalItemService.findLatestValidItem("CanonicalAttribute", keys, pool);
 
 		if (canonicalAttribute == null) {
-			DetermineClassifyingCategoryValues.LOGGER.warn("CanonicalAttribute with keys {} does not exist in pool {} ! Cannot check data type! Please ensure the classification has been replicated before (transaction WGSE).", keys, this.poolName);
+			LOGGER.warn("CanonicalAttribute with keys {} does not exist in pool {} ! Cannot check data type! Please ensure the classification has been replicated before (transaction WGSE).", keys, poolName);
 			throw new CanonicalItemNotAvailableException("CanonicalAttribute does not exist in pool! Cannot check data type! Please ensure the classification has been replicated before (transaction WGSE).");
 		}
 
-		final boolean isDataTypeAllowed = this.canonicalAttributeUtils.checkDataTypeAllowed(canonicalAttribute);
+		final boolean isDataTypeAllowed = canonicalAttributeUtils.checkDataTypeAllowed(canonicalAttribute);
 
 		if (isDataTypeAllowed) {
-			if (this.canonicalAttributeUtils.isDataTypeNumeric(canonicalAttribute)) {
+			if (canonicalAttributeUtils.isDataTypeNumeric(canonicalAttribute)) {
 				// Only the values come from the arguments; the float values and dependency code
 				// are read from the source item. The numeric path applies neither the '!' filter
 				// nor the relevance check.
 				final Collection<String> articleAttributeFloatValues = (Collection<String>) canonicalVariantArtAttrValueSales.getField("valuesFloatFrom");
 				final String dependencyCode = (String) canonicalVariantArtAttrValueSales.getField("dependencyCode");
 
-				variantCategoriesValues = this.articleUtils.convertNumericAttributeValues(charValues, articleAttributeFloatValues, charName, dependencyCode);
+				variantCategoriesValues = articleUtils.convertNumericAttributeValues(charValues, articleAttributeFloatValues, charName, dependencyCode);
 			} else {
-				this.determineVariantCatValuesForChar(charName, charProfile, charValues, variantCategoriesValues, canonicalAttribute);
+				determineVariantCatValuesForChar(charName, charProfile, charValues, variantCategoriesValues, canonicalAttribute);
 			}
 
 		}
@@ -83,7 +83,7 @@ public class DetermineClassifyingCategoryValues extends BaseDeterminationHandler
 			returnValue = new TypedValue(variantCategoriesValues);
 		}
 
-		this.logExecuteExiting(returnValue, context, source, args);
+		logExecuteExiting(returnValue, context, source, args);
 		return returnValue;
 	}
 
@@ -103,7 +103,7 @@ public class DetermineClassifyingCategoryValues extends BaseDeterminationHandler
 		}
 
 		for (final String charValue : charValues) {
-			if (this.categoryIsNotRelevantToVariants(charName, charProfile)) {
+			if (categoryIsNotRelevantToVariants(charName, charProfile)) {
 				if (charName.charAt(0) != '!') {
 					variantCategoriesValues.add(fixValues ? charName + "_" + charValue : charValue);
 				}
@@ -119,7 +119,7 @@ public class DetermineClassifyingCategoryValues extends BaseDeterminationHandler
 	 */
 	private boolean categoryIsNotRelevantToVariants(final String charName, final String charProfile) {
 
-		final DataHubPool pool = this.getPool();
+		final DataHubPool pool = getPool();
 
 		final Map<String, String> keys = new HashMap<>();
 
@@ -127,7 +127,7 @@ public class DetermineClassifyingCategoryValues extends BaseDeterminationHandler
 		keys.put("categoryID", charProfile);
 		keys.put("categoryType", "026");
 
-		final CanonicalItem canonicalAttributeCategoryRelation = this.canonicalItemService.findLatestValidItem("CanonicalAttributeCategoryRelation", keys, pool);
+		final CanonicalItem canonicalAttributeCategoryRelation = canonicalItemService.findLatestValidItem("CanonicalAttributeCategoryRelation", keys, pool);
 
 		if (canonicalAttributeCategoryRelation != null) {
 			final String variantRelevant = (String) canonicalAttributeCategoryRelation.getField("relevance");

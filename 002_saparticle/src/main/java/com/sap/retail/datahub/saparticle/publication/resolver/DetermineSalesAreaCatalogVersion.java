@@ -31,21 +31,21 @@ public class DetermineSalesAreaCatalogVersion extends BaseDeterminationHandler {
 	@Override
 	public TypedValue execute(final EvaluationContext context, final Object source, final Object... args) throws AccessException {
 
-		this.logExecuteEntering(context, source, args);
+		logExecuteEntering(context, source, args);
 
 		final String salesOrg = (String) args[0];
 		final String distChan = (String) args[1];
 
-		final String catalogVersion = this.salesAreaCatalogMappingUtils.getCatalogVersion(salesOrg, distChan);
+		final String catalogVersion = salesAreaCatalogMappingUtils.getCatalogVersion(salesOrg, distChan);
 		// An unmapped sales area returns null rather than a TypedValue and is logged as an error.
 		// The exit log is skipped on this path.
 		if (catalogVersion == null) {
-			DetermineSalesAreaCatalogVersion.LOGGER.error("No catalog version found for sales area {}/{}!", salesOrg, distChan);
+			LOGGER.error("No catalog version found for sales area {}/{}!", salesOrg, distChan);
 			return null;
 		}
 
 		final TypedValue returnValue = new TypedValue(catalogVersion);
-		this.logExecuteExiting(returnValue, context, source, args);
+		logExecuteExiting(returnValue, context, source, args);
 
 		return returnValue;
 	}
@@ -57,17 +57,17 @@ public class DetermineSalesAreaCatalogVersion extends BaseDeterminationHandler {
 
 	@Override
 	protected String getMethodName() {
-		return DetermineSalesAreaCatalogVersion.METHOD_NAME;
+		return METHOD_NAME;
 	}
 
 	@Override
 	protected List<String> getParameters() {
-		return DetermineSalesAreaCatalogVersion.PARAMETERS;
+		return PARAMETERS;
 	}
 
 	@Override
 	protected Logger getLogger() {
-		return DetermineSalesAreaCatalogVersion.LOGGER;
+		return LOGGER;
 	}
 
 }

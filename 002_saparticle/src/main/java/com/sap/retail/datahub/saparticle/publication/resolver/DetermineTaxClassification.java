@@ -45,13 +45,13 @@ public class DetermineTaxClassification extends BaseDeterminationHandler {
 		final DataHubPool pool = getPool();
 		// The tax country comes from the catalog mapping of the item's sales area, not from the
 		// article, and is part of the lookup key.
-		final String country = this.salesAreaCatalogMappingUtils.getCatalogTaxCountry(salesOrganization, distributionChannel);
+		final String country = salesAreaCatalogMappingUtils.getCatalogTaxCountry(salesOrganization, distributionChannel);
 
 		final Map<String, String> keys = new HashMap<>();
 		keys.put("articleID", articleID);
 		keys.put("country", country);
 
-		final CanonicalItem tax = this.canonicalItemService.findLatestValidItem("CanonicalArticleTaxClassification", keys, pool);
+		final CanonicalItem tax = canonicalItemService.findLatestValidItem("CanonicalArticleTaxClassification", keys, pool);
 
 		TypedValue returnValue;
 
@@ -62,7 +62,7 @@ public class DetermineTaxClassification extends BaseDeterminationHandler {
 			// classification "1" give "DE-C1-1".
 			returnValue = new TypedValue(country + '-' + taxCategory + '-' + taxClassification);
 		} else {
-			DetermineTaxClassification.LOGGER.info("No tax found for product '{}' in country '{}'.", articleID, country);
+			LOGGER.info("No tax found for product '{}' in country '{}'.", articleID, country);
 			// A missing classification yields an empty string and only an info log rather than an
 			// exception.
 			returnValue = new TypedValue("");
@@ -75,7 +75,7 @@ public class DetermineTaxClassification extends BaseDeterminationHandler {
 
 	@Override
 	protected String getMethodName() {
-		return DetermineTaxClassification.METHOD_NAME;
+		return METHOD_NAME;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class DetermineTaxClassification extends BaseDeterminationHandler {
 
 	@Override
 	protected Logger getLogger() {
-		return DetermineTaxClassification.LOGGER;
+		return LOGGER;
 	}
 
 	@Required

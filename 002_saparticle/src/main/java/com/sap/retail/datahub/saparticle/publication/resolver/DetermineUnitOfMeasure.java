@@ -33,7 +33,7 @@ public class DetermineUnitOfMeasure extends BaseDeterminationHandler {
 	@Override
 	public TypedValue execute(final EvaluationContext context, final Object source, final Object... args) throws AccessException {
 
-		this.logExecuteEntering(context, source, args);
+		logExecuteEntering(context, source, args);
 
 		final CanonicalItem canonicalItem = (CanonicalItem) source;
 		final String articleID = (String) canonicalItem.getField("articleID");
@@ -43,25 +43,25 @@ public class DetermineUnitOfMeasure extends BaseDeterminationHandler {
 
 		// Null and empty units skip the lookup and resolve to an empty string with a warning.
 		if ((unit != null) && !unit.isEmpty()) {
-			final DataHubPool configurationDataPool = this.getPool();
+			final DataHubPool configurationDataPool = getPool();
 			final Map<String, String> keys = new HashMap<>();
 
 			keys.put("unit", unit);
 
 			// Only the existence of the item matters; none of its fields are read.
-			final CanonicalItem canonicalHybrisUnit = this.canonicalItemService.findLatestValidItem("CanonicalHybrisUnit", keys, configurationDataPool);
+			final CanonicalItem canonicalHybrisUnit = canonicalItemService.findLatestValidItem("CanonicalHybrisUnit", keys, configurationDataPool);
 			if (canonicalHybrisUnit == null) {
-				DetermineUnitOfMeasure.LOGGER.warn("Unit of Measure with key {} does not exist in Hybris and is thus set empty for Article {}!", keys, articleID);
+				LOGGER.warn("Unit of Measure with key {} does not exist in Hybris and is thus set empty for Article {}!", keys, articleID);
 				returnValue = new TypedValue("");
 			} else {
 				returnValue = new TypedValue(unit);
 			}
 		} else {
-			DetermineUnitOfMeasure.LOGGER.warn("Unit of Measure of article {} is null or empty!", articleID);
+			LOGGER.warn("Unit of Measure of article {} is null or empty!", articleID);
 			returnValue = new TypedValue("");
 		}
 
-		this.logExecuteExiting(returnValue, context, source, args);
+		logExecuteExiting(returnValue, context, source, args);
 
 		return returnValue;
 

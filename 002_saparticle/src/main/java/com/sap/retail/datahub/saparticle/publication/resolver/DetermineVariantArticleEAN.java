@@ -31,12 +31,12 @@ public class DetermineVariantArticleEAN extends BaseDeterminationHandler {
 	@Override
 	public TypedValue execute(final EvaluationContext context, final Object source, final Object... args) throws AccessException {
 
-		this.logExecuteEntering(context, source, args);
+		logExecuteEntering(context, source, args);
 
 		final CanonicalItem canonicalVariantArticle = (CanonicalItem) source;
 		final String articleID = (String) canonicalVariantArticle.getField("articleID");
 
-		final DataHubPool pool = this.getPool();
+		final DataHubPool pool = getPool();
 		final Map<String, String> keys = new HashMap<>();
 
 		TypedValue returnValue;
@@ -45,20 +45,20 @@ public class DetermineVariantArticleEAN extends BaseDeterminationHandler {
 		// articleID and unit together.
 		keys.put("articleID", articleID);
 
-		final CanonicalItem canonicalArticle = this.canonicalItemService.findLatestValidItem("CanonicalArticle", keys, pool);
+		final CanonicalItem canonicalArticle = canonicalItemService.findLatestValidItem("CanonicalArticle", keys, pool);
 		if (canonicalArticle == null) {
-			final String errorMsg = "CanonicalArticle with keys " + keys + " does not exist in pool " + this.poolName + "! Cannot retrieve EAN for article!";
-			DetermineVariantArticleEAN.LOGGER.warn(errorMsg);
+			final String errorMsg = "CanonicalArticle with keys " + keys + " does not exist in pool " + poolName + "! Cannot retrieve EAN for article!";
+			LOGGER.warn(errorMsg);
 			throw new CanonicalItemNotAvailableException(errorMsg);
 		}
 
 		final String unit = (String) canonicalArticle.getField("unit");
 		if ((unit != null) && !unit.isEmpty()) {
 			keys.put("unit", unit);
-			final CanonicalItem canonicalArticleUnit = this.canonicalItemService.findLatestValidItem("CanonicalArticleUnit", keys, pool);
+			final CanonicalItem canonicalArticleUnit = canonicalItemService.findLatestValidItem("CanonicalArticleUnit", keys, pool);
 			if (canonicalArticleUnit == null) {
-				final String errorMsg = "CanonicalArticleUnit with keys " + keys + " does not exist in pool " + this.poolName + "! Cannot retrieve EAN  for article!";
-				DetermineVariantArticleEAN.LOGGER.warn(errorMsg);
+				final String errorMsg = "CanonicalArticleUnit with keys " + keys + " does not exist in pool " + poolName + "! Cannot retrieve EAN  for article!";
+				LOGGER.warn(errorMsg);
 				returnValue = new TypedValue("");
 			} else {
 				// The EAN field is wrapped as it is, without a cast or an empty check.
@@ -66,12 +66,12 @@ public class DetermineVariantArticleEAN extends BaseDeterminationHandler {
 			}
 		} else {
 			// On this path the logged keys hold only articleID.
-			final String errorMsg = "Unit of measure for canonicalArticle with keys " + keys + " is empty in pool " + this.poolName + "! Cannot retrieve EAN for article!";
-			DetermineVariantArticleEAN.LOGGER.warn(errorMsg);
+			final String errorMsg = "Unit of measure for canonicalArticle with keys " + keys + " is empty in pool " + poolName + "! Cannot retrieve EAN for article!";
+			LOGGER.warn(errorMsg);
 			returnValue = new TypedValue("");
 		}
 
-		this.logExecuteExiting(returnValue, context, source, args);
+		logExecuteExiting(returnValue, context, source, args);
 
 		return returnValue;
 

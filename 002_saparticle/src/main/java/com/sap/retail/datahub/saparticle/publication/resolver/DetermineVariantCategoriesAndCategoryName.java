@@ -67,10 +67,9 @@ public class DetermineVariantCategoriesAndCategoryName extends BaseDetermination
 			superCategories.add(charProfile + ":" + classificationCatalog + ":" + classificationCatalogVersion);
 			
 			//add variant categories
-			Collection<String> categoryNames = null;
 			// This is null when no CanonicalVariantAttributes item exists for the profile, which
 			// is checked before the loop.
-			categoryNames = determineCategoryNamesFromProfile(charProfile);
+			final Collection<String> categoryNames = determineCategoryNamesFromProfile(charProfile);
 				
 			final String articleCategory = canonicalArticle.getCategory(); // variants are only for cat 01	
 			// Variant categories are added only for article category "01"; any other or null
