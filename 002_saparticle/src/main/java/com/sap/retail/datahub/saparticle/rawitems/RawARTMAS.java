@@ -1,6 +1,7 @@
 package com.sap.retail.datahub.saparticle.rawitems;
 
 import com.hybris.datahub.model.RawItem;
+import com.sap.retail.datahub.saparticle.constants.SaparticleConstants;
 import com.sap.retail.datahub.saparticle.tools.ArticleUtils;
 
 /**
@@ -65,6 +66,6 @@ public class RawARTMAS {
 	public boolean isGenericArticle() {
 		String category = (String) rawItem.getField("E1BPE1MATHEAD-MATL_CAT");
 		// A missing category yields false instead of an exception. The comparison ignores case.
-		return (category != null && category.equalsIgnoreCase("01"));
+		return (category != null && category.equalsIgnoreCase(SaparticleConstants.ARTICLE_TYPE_GENERIC_ARTICLE));
 	}
 }

@@ -4,6 +4,7 @@ import com.hybris.datahub.model.CanonicalItem;
 import com.hybris.datahub.runtime.domain.DataHubPool;
 import com.hybris.datahub.service.CanonicalItemService;
 import com.hybris.datahub.service.DataHubFeedService;
+import com.sap.retail.datahub.saparticle.constants.SaparticleConstants;
 import com.sap.retail.datahub.saparticle.exception.InconsistentDataException;
 import com.sap.retail.datahub.saparticle.exception.NotSupportedValueRangeException;
 
@@ -306,9 +307,8 @@ public class ArticleUtils {
 		// get variant attributes of this profile
 		// checkout all attributes if they are variant relevant
 		Map<String, String> keys = new HashMap<>();
-		// The lookup is fixed to this category type. The warning below logs the same literal, so
-		// both must change together.
-		keys.put("categoryType", "026");
+		// The lookup is fixed to this category type, which the warning below logs too.
+		keys.put("categoryType", SaparticleConstants.MERCHANDISE_CLASS_TYPE);
 		keys.put("categoryID", categoryID);
 		CanonicalItem variantAttributes = canonicalItemService.findLatestValidItem("CanonicalVariantAttributes", keys, getPool());
 		if (variantAttributes != null){
@@ -320,7 +320,7 @@ public class ArticleUtils {
 				LOGGER.error("Not all attributes of category {} could be found!", categoryID);
 			}
 		} else {
-			LOGGER.warn("Cannot find category with categoryType={} and categoryID={} ", "026", categoryID);
+			LOGGER.warn("Cannot find category with categoryType={} and categoryID={} ", SaparticleConstants.MERCHANDISE_CLASS_TYPE, categoryID);
 		}
 		return variantRelevantAttributes;
 	}

@@ -4,6 +4,7 @@ import com.hybris.datahub.model.CanonicalItem;
 import com.hybris.datahub.runtime.domain.DataHubPool;
 import com.hybris.datahub.service.CanonicalItemService;
 import com.hybris.datahub.service.DataHubFeedService;
+import com.sap.retail.datahub.saparticle.constants.SaparticleConstants;
 import com.sap.retail.datahub.saparticle.exception.InconsistentDataException;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class CanonicalAttributeCategoryRelationUtils {
 			} else {
 				final String relevance = (String) canonicalAttributeCategoryRelation.getField("relevance");
 				// relevance "2" marks a variant relevant attribute
-				if("2".equals(relevance)) {
+				if(SaparticleConstants.RELEVANT_FOR_VARIANT_INDICATOR.equals(relevance)) {
 					result.add(canonicalAttributeCategoryRelation);
 				} else {
 					LOGGER.error("Attribute {} of category {} is not variant relevant but part of CanonicalVariantAttributes!", attributeID, categoryID);

@@ -6,6 +6,7 @@ import com.hybris.datahub.paging.DataHubPage;
 import com.hybris.datahub.runtime.domain.DataHubPool;
 import com.hybris.datahub.service.CanonicalItemService;
 import com.hybris.datahub.service.DataHubFeedService;
+import com.sap.retail.datahub.saparticle.constants.SaparticleConstants;
 import com.sap.retail.datahub.saparticle.publication.DataHubIdBasedPageableImpl;
 import com.sap.retail.datahub.saparticle.tools.data.SalesAreaCatalogMapping;
 
@@ -48,7 +49,7 @@ public class SalesAreaCatalogMappingUtils
     /**
      * The size of pages to be retrieved at a time, when reading the mapping canonical items.
      */
-    protected int pageSize = 10000;
+    protected int pageSize = SaparticleConstants.DEFAULT_PAGE_SIZE;
 
     /**
      * Cache for mapping items

@@ -2,6 +2,7 @@ package com.sap.retail.datahub.saparticle.composition.grouping;
 
 import com.hybris.datahub.model.CompositionGroup;
 import com.hybris.datahub.model.RawItem;
+import com.sap.retail.datahub.saparticle.constants.SaparticleConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +33,7 @@ public class VariantAttributesGroupingHandler extends BaseGroupingHandler
 			
 			// RELEV must be exactly "2". Null, empty or any other value drops the item, as does a
 			// null or empty ATNAM.
-			if (charName != null && !charName.isEmpty() && relevant != null && relevant.equals("2"))
+			if (charName != null && !charName.isEmpty() && relevant != null && relevant.equals(SaparticleConstants.RELEVANT_FOR_VARIANT_INDICATOR))
 			{
 				group.add(rawItem);
 			}

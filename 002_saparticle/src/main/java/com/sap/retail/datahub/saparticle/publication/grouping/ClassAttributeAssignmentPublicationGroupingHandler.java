@@ -2,6 +2,7 @@ package com.sap.retail.datahub.saparticle.publication.grouping;
 
 import com.hybris.datahub.grouping.TargetItemCreationContext;
 import com.hybris.datahub.model.CanonicalItem;
+import com.sap.retail.datahub.saparticle.constants.SaparticleConstants;
 import com.sap.retail.datahub.saparticle.tools.PublicationGroupingUtils;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class ClassAttributeAssignmentPublicationGroupingHandler extends BasePubl
 		final String relevance = (String) canonicalAttributeCategoryRelation.getField("relevance");
 		// Only relevance "2" is dropped. Any other value, including null, publishes the relation
 		// unchanged.
-		if ("2".equals(relevance)) {
+		if (SaparticleConstants.RELEVANT_FOR_VARIANT_INDICATOR.equals(relevance)) {
 			final String attributeID = (String) canonicalAttributeCategoryRelation.getField("attributeID");
 			LOGGER.debug("Attribute {} is relevant for variant characteristics and therefore not added to classifying category.", attributeID);
 			// The item is marked completed here because the empty group returned below creates no

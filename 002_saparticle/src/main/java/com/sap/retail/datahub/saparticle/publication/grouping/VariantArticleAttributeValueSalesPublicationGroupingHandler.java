@@ -3,6 +3,7 @@ package com.sap.retail.datahub.saparticle.publication.grouping;
 import com.hybris.datahub.grouping.TargetItemCreationContext;
 import com.hybris.datahub.model.CanonicalItem;
 import com.hybris.datahub.runtime.domain.DataHubPool;
+import com.sap.retail.datahub.saparticle.constants.SaparticleConstants;
 import com.sap.retail.datahub.saparticle.tools.PublicationGroupingUtils;
 import com.sap.retail.datahub.saparticle.tools.SalesAreaCatalogMappingUtils;
 import com.sap.retail.datahub.saparticle.tools.data.SalesAreaCatalogMapping;
@@ -165,7 +166,7 @@ public class VariantArticleAttributeValueSalesPublicationGroupingHandler extends
 			keys.clear();
 			keys.put("attributeID", charName);
 			keys.put("categoryID", (String) canonicalArticle.getField("characteristicProfile"));
-			keys.put("categoryType", "026");
+			keys.put("categoryType", SaparticleConstants.MERCHANDISE_CLASS_TYPE);
 
 			final CanonicalItem canonicalAttributeCategoryRelation = canonicalItemService.findLatestValidItem("CanonicalAttributeCategoryRelation", keys, pool);
 
@@ -173,7 +174,7 @@ public class VariantArticleAttributeValueSalesPublicationGroupingHandler extends
 			{
 				final String variantRelevant = (String) canonicalAttributeCategoryRelation.getField("relevance");
 
-				if (variantRelevant != null && variantRelevant.equals("2"))
+				if (variantRelevant != null && variantRelevant.equals(SaparticleConstants.RELEVANT_FOR_VARIANT_INDICATOR))
 				{
 					return true;
 				}

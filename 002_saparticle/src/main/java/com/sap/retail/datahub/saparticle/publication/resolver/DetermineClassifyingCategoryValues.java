@@ -125,13 +125,13 @@ public class DetermineClassifyingCategoryValues extends BaseDeterminationHandler
 
 		keys.put("attributeID", charName);
 		keys.put("categoryID", charProfile);
-		keys.put("categoryType", "026");
+		keys.put("categoryType", SaparticleConstants.MERCHANDISE_CLASS_TYPE);
 
 		final CanonicalItem canonicalAttributeCategoryRelation = canonicalItemService.findLatestValidItem("CanonicalAttributeCategoryRelation", keys, pool);
 
 		if (canonicalAttributeCategoryRelation != null) {
 			final String variantRelevant = (String) canonicalAttributeCategoryRelation.getField("relevance");
-			if ((variantRelevant != null) && variantRelevant.equals("2")) {
+			if ((variantRelevant != null) && variantRelevant.equals(SaparticleConstants.RELEVANT_FOR_VARIANT_INDICATOR)) {
 				return false;
 			}
 		}

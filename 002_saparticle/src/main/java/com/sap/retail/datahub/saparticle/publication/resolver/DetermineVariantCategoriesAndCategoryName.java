@@ -74,7 +74,7 @@ public class DetermineVariantCategoriesAndCategoryName extends BaseDetermination
 			final String articleCategory = canonicalArticle.getCategory(); // variants are only for cat 01	
 			// Variant categories are added only for article category "01"; any other or null
 			// category keeps just the profile and group keys.
-			if(articleCategory != null && articleCategory.equals("01")
+			if(articleCategory != null && articleCategory.equals(SaparticleConstants.ARTICLE_TYPE_GENERIC_ARTICLE)
 					&& categoryNames != null){
 				for (final String categoryName : categoryNames) {			
 					superCategories.add(charProfile + "_" + categoryName + ":" + classificationCatalog + ":" + classificationCatalogVersion);	
@@ -106,7 +106,7 @@ public class DetermineVariantCategoriesAndCategoryName extends BaseDetermination
 		final DataHubPool pool = getPool();
 		final Map<String, String> keys = new HashMap<>();
 		keys.put("categoryID", charProfile);
-		keys.put("categoryType", "026"); // profile
+		keys.put("categoryType", SaparticleConstants.MERCHANDISE_CLASS_TYPE); // profile
 		final CanonicalItem canonicalVariantAttributes = canonicalItemService.findLatestValidItem("CanonicalVariantAttributes",
 				keys, pool);
 		if (canonicalVariantAttributes != null) {

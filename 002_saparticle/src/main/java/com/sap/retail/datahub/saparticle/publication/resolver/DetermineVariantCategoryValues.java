@@ -93,13 +93,13 @@ public class DetermineVariantCategoryValues extends BaseDeterminationHandler {
 		final Map<String, String> keys = new HashMap<>();
 		keys.put("attributeID", charName);
 		keys.put("categoryID", charProfile);
-		keys.put("categoryType", "026"); // profile
+		keys.put("categoryType", SaparticleConstants.MERCHANDISE_CLASS_TYPE); // profile
 		final CanonicalItem canonicalAttributeCategoryRelation =
 				canonicalItemService.findLatestValidItem("CanonicalAttributeCategoryRelation", keys, pool);
 		if (canonicalAttributeCategoryRelation != null) {
 			final String variantRelevant = (String) canonicalAttributeCategoryRelation.getField("relevance");
 			if (variantRelevant != null) {
-				if (variantRelevant.equals("2")) {
+				if (variantRelevant.equals(SaparticleConstants.RELEVANT_FOR_VARIANT_INDICATOR)) {
 					return true;
 				}
 			}

@@ -5,6 +5,7 @@ import com.sap.retail.datahub.saparticle.canonicalitems.CanonicalArticle;
 import com.sap.retail.datahub.saparticle.canonicalitems.CanonicalAttributeValues;
 import com.sap.retail.datahub.saparticle.canonicalitems.CanonicalVariantArticleAttributeValueSales;
 import com.sap.retail.datahub.saparticle.canonicalitems.CanonicalVariantAttributes;
+import com.sap.retail.datahub.saparticle.constants.SaparticleConstants;
 import com.sap.retail.datahub.saparticle.exception.CanonicalItemNotAvailableException;
 import com.sap.retail.datahub.saparticle.exception.SaparticleRuntimeException;
 import com.sap.retail.datahub.saparticle.tools.ArticleUtils;
@@ -65,7 +66,7 @@ public class DetermineVariantCategoryValuesForVariantArticle extends BaseDetermi
 
 		final CanonicalVariantAttributes canonicalVariantAttributes =
 				CanonicalVariantAttributes.findLatestValidItem(canonicalItemService, pool, charProfile,
-						"026"); // property category
+						SaparticleConstants.MERCHANDISE_CLASS_TYPE); // property category
 		checkVariantAttributes(canonicalVariantAttributes, charProfile);
 
 		final Collection<String> attributeIDs = canonicalVariantAttributes.getAttributeIDs();
