@@ -224,7 +224,7 @@ public class SalesAreaCatalogMappingUtils
 
     protected List<SalesAreaCatalogMapping> getMappingItemsFromCache()
     {
-        final Long currentTimestamp = System.currentTimeMillis();
+        final long currentTimestamp = System.currentTimeMillis();
         // cacheTimestamp starts at 0, so the first call always misses. A stored list is served
         // while no more than cacheLifetimeMSec has passed: stored at t, it is valid through t +
         // 10000 ms by default.

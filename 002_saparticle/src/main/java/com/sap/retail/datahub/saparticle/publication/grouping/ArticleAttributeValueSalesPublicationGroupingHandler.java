@@ -52,9 +52,8 @@ public class ArticleAttributeValueSalesPublicationGroupingHandler extends BasePu
 		logGroupEntering(item, context);
 		final List<T> publicationGroup = new ArrayList<T>();
 
-		final CanonicalItem canonicalItem = item;
 		// Read once and used as the article key in every CanonicalArticleSales lookup below.
-		final String articleID = (String) canonicalItem.getField("articleID");
+		final String articleID = (String) item.getField("articleID");
 		// The pool is looked up by name once per call and shared by all lookups in the loop.
 		final DataHubPool poolGlobal = getPool();
 
@@ -83,12 +82,12 @@ public class ArticleAttributeValueSalesPublicationGroupingHandler extends BasePu
 				// Guard keeps the name lookup and string concatenation out of non-debug runs.
 				if (LOGGER.isDebugEnabled())
 				{
-					final String attributename = (String) canonicalItem.getField("name");
+					final String attributename = (String) item.getField("name");
 					LOGGER.debug("Classifying attribute value of article " + articleID + " and attribute " + attributename
 							+ " created for sales organisation " + salesOrg + " and distribution channel " + distChannel);
 				}
 				/* Clone and set context :distribution channel; sales organization and catalog version */
-				publicationGroup.add((T) cloneCanonicalItem(canonicalItem, distChannel, salesOrg, catalog));
+				publicationGroup.add((T) cloneCanonicalItem(item, distChannel, salesOrg, catalog));
 			}
 		}
 

@@ -52,9 +52,8 @@ public class ArticleComponentRemoveSalesPublicationGroupingHandler extends BaseP
 		final List<T> publicationGroup = new ArrayList<T>();
 		boolean canonicalArticleSalesEntryExists = false;
 
-		final CanonicalItem canonicalItem = item;
 		// Used for the canonical check and for every sales area check below.
-		final String structuredArticleID = (String) canonicalItem.getField("structuredArticle");
+		final String structuredArticleID = (String) item.getField("structuredArticle");
 
 		/* No component removal if the structured article has not been replicated */
 		if (!articleExistsInCanonicalArticle(structuredArticleID))
@@ -81,7 +80,7 @@ public class ArticleComponentRemoveSalesPublicationGroupingHandler extends BaseP
 		{
 			// Sticky OR: the flag turns true on the first clone and stays true, e.g. mappings A
 			// and B with only B matching leave it true.
-			canonicalArticleSalesEntryExists = cloneCanonicalItemForSalesArea(publicationGroup, canonicalItem,
+			canonicalArticleSalesEntryExists = cloneCanonicalItemForSalesArea(publicationGroup, item,
 					structuredArticleID, mapping) ? true : canonicalArticleSalesEntryExists;
 		}
 

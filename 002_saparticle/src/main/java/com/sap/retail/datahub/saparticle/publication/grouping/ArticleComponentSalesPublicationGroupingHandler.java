@@ -52,10 +52,9 @@ public class ArticleComponentSalesPublicationGroupingHandler extends BasePublica
 		final List<T> publicationGroup = new ArrayList<T>();
 		boolean canonicalArticleSalesEntryExists = false;
 
-		final CanonicalItem canonicalItem = item;
-		final String structuredArticleID = (String) canonicalItem.getField("structuredArticle");
+		final String structuredArticleID = (String) item.getField("structuredArticle");
 		// Both ids drive the canonical checks and the per sales area checks below.
-		final String componentArticleID = (String) canonicalItem.getField("component");
+		final String componentArticleID = (String) item.getField("component");
 
 		/* Do not create items if the structured article is not yet in canonical articles */
 		if (!articleExistsInCanonicalArticle(structuredArticleID))
@@ -99,7 +98,7 @@ public class ArticleComponentSalesPublicationGroupingHandler extends BasePublica
 		for (final SalesAreaCatalogMapping mapping : mappings)
 		{
 			// Sticky OR over all mappings, e.g. results false, true, false leave the flag true.
-			canonicalArticleSalesEntryExists = cloneCanonicalItemForSalesArea(publicationGroup, canonicalItem, structuredArticleID,
+			canonicalArticleSalesEntryExists = cloneCanonicalItemForSalesArea(publicationGroup, item, structuredArticleID,
 					componentArticleID, mapping) ? true : canonicalArticleSalesEntryExists;
 		}
 

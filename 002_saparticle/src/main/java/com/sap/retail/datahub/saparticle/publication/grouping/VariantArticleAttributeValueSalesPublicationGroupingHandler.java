@@ -60,10 +60,9 @@ public class VariantArticleAttributeValueSalesPublicationGroupingHandler extends
 	{
 		logGroupEntering(item, context);
 		final List<T> publicationGroup = new ArrayList<T>();
-		final CanonicalItem canonicalItem = item;
-		final String articleID = (String) canonicalItem.getField("articleID");
-		final String baseArticleID = (String) canonicalItem.getField("baseArticleID");
-		final String charName = (String) canonicalItem.getField("name");
+		final String articleID = (String) item.getField("articleID");
+		final String baseArticleID = (String) item.getField("baseArticleID");
+		final String charName = (String) item.getField("name");
 		final DataHubPool poolGlobal = getPool();
 
 		// Check for variant-relevant-category
@@ -78,7 +77,7 @@ public class VariantArticleAttributeValueSalesPublicationGroupingHandler extends
 		final List<SalesAreaCatalogMapping> mappings = salesAreaCatalogMappingUtils.getSalesAreaToCatalogMappings();
 
 		// Add a copy of the item for each sales organization and distribution channel that has a CanonicalArticleSales
-		findCanonicalArticleSales(publicationGroup, canonicalItem, articleID, poolGlobal, mappings);
+		findCanonicalArticleSales(publicationGroup, item, articleID, poolGlobal, mappings);
 
 		// also it must be introduced for default catalog
 		item.setField("catalogVersion", defaultCatalog + ":" + defaultCatalogVersion);

@@ -203,7 +203,7 @@ public class VariantAttributePublicationGroupingHandler extends BasePublicationG
 				final List<String> subCategories = (List<String>) canonicalVariantAttribute.getField("subcategories");
 				// Yields categoryID_childAttributeID plus the catalog suffix, for example
 				// "CAT_SIZE:C:V".
-				subCategories.add(categoryID + '_' + (String) child.getField("attributeID") + getCatalogID());
+				subCategories.add(categoryID + '_' + child.getField("attributeID") + getCatalogID());
 			}
 			else
 			{
@@ -230,7 +230,7 @@ public class VariantAttributePublicationGroupingHandler extends BasePublicationG
 				LOGGER.debug("VariantCategory {}_{} has supercategory {}_{}", categoryID, attributeID, parent.getField("categoryID"),
 						parent.getField("attributeID"));
 				final List<String> superCategories = (List<String>) canonicalVariantAttribute.getField("supercategories");
-				superCategories.add(categoryID + '_' + (String) parent.getField("attributeID") + getCatalogID());
+				superCategories.add(categoryID + '_' + parent.getField("attributeID") + getCatalogID());
 			}
 			else
 			{
