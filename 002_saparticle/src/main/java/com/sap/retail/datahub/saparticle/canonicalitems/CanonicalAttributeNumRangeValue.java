@@ -26,12 +26,12 @@ public class CanonicalAttributeNumRangeValue extends CanonicalItemBase {
 		final Map<String, String> keys = new HashMap<>(2);
 		keys.put("attributeID", attributeID);
 		keys.put("attributeValueID", attributeValueID);
-		final CanonicalItem canonicalAttributeNumValue = canonicalItemService
+		final CanonicalItem canonicalAttributeNumRangeValue = canonicalItemService
 				.findLatestValidItem("CanonicalAttributeNumRangeValue", keys, pool);
-		if (canonicalAttributeNumValue == null) {
+		if (canonicalAttributeNumRangeValue == null) {
 			return null;
 		}
-		return new CanonicalAttributeNumRangeValue(canonicalAttributeNumValue);
+		return new CanonicalAttributeNumRangeValue(canonicalAttributeNumRangeValue);
 	}
 
 

@@ -26,12 +26,12 @@ public class CanonicalVariantAttributes extends CanonicalItemBase {
 		final Map<String, String> keys = new HashMap<>(2);
 		keys.put("categoryID", categoryID);
 		keys.put("categoryType", categoryType);
-		final CanonicalItem canonicalAttribute = canonicalItemService.findLatestValidItem("CanonicalVariantAttributes", keys,
+		final CanonicalItem canonicalVariantAttributes = canonicalItemService.findLatestValidItem("CanonicalVariantAttributes", keys,
 				pool);
-		if (canonicalAttribute == null) {
+		if (canonicalVariantAttributes == null) {
 			return null;
 		}
-		return new CanonicalVariantAttributes(canonicalAttribute);
+		return new CanonicalVariantAttributes(canonicalVariantAttributes);
 	}
 
 

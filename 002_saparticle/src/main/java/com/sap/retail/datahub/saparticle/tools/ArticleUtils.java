@@ -51,7 +51,7 @@ public class ArticleUtils {
 		// An empty relation list passes this check. That happens when the category or one of its
 		// relations is missing, so such profiles count as allowed. A missing CanonicalAttribute
 		// propagates as CanonicalItemNotAvailableException.
-		if (! containsOnlyAllewdDataTypes(variantRelevantRelations)) return false;
+		if (! containsOnlyAllowedDataTypes(variantRelevantRelations)) return false;
 		return true;
 	}
 
@@ -278,7 +278,7 @@ public class ArticleUtils {
 	 * @param variantRelevantRelations
 	 * @return true if all attributes in the given list have a supported data type.
 	 */
-	private boolean containsOnlyAllewdDataTypes(List<CanonicalItem> variantRelevantRelations) {
+	private boolean containsOnlyAllowedDataTypes(List<CanonicalItem> variantRelevantRelations) {
 		String attributeID;
 		boolean isAllowed = true;
 		// Stops at the first unsupported attribute. An empty list leaves isAllowed true.

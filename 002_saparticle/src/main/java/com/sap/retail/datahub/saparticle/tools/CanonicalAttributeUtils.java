@@ -94,8 +94,8 @@ public class CanonicalAttributeUtils {
 	 */
 	public boolean rangesAllowed(CanonicalItem canonicalAttribute){
 		boolean rangesAllowed = false;
-		String dataType = (String) canonicalAttribute.getField("rangesAllowed");
-		if ("X".equals(dataType)) rangesAllowed = true;
+		String rangesAllowedFlag = (String) canonicalAttribute.getField("rangesAllowed");
+		if ("X".equals(rangesAllowedFlag)) rangesAllowed = true;
 		return rangesAllowed;
 	}
 

@@ -59,7 +59,7 @@ public class AttributeValueGroupingHandler extends BaseGroupingHandler
 			}
 			// Creates the list the first time a key is seen, so the lookup below never returns
 			// null.
-			getGroupFromMap(groupMap, attributeValue);
+			putGroupIfAbsent(groupMap, attributeValue);
 			final List<T> group = groupMap.get(attributeValue);
 			group.add(rawItem);
 		}
@@ -119,7 +119,7 @@ public class AttributeValueGroupingHandler extends BaseGroupingHandler
 	}
 
 
-	private <T extends RawItem> void getGroupFromMap(final Map<String, List<T>> groupMap, final String groupKey)
+	private <T extends RawItem> void putGroupIfAbsent(final Map<String, List<T>> groupMap, final String groupKey)
 	{
 		if (!groupMap.containsKey(groupKey))
 		{

@@ -82,8 +82,8 @@ public class ArticleAttributeValueSalesPublicationGroupingHandler extends BasePu
 				// Guard keeps the name lookup and string concatenation out of non-debug runs.
 				if (LOGGER.isDebugEnabled())
 				{
-					final String attributename = (String) item.getField("name");
-					LOGGER.debug("Classifying attribute value of article " + articleID + " and attribute " + attributename
+					final String attributeName = (String) item.getField("name");
+					LOGGER.debug("Classifying attribute value of article " + articleID + " and attribute " + attributeName
 							+ " created for sales organisation " + salesOrg + " and distribution channel " + distChannel);
 				}
 				/* Clone and set context :distribution channel; sales organization and catalog version */

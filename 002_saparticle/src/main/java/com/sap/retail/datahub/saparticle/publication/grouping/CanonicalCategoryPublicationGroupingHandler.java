@@ -39,30 +39,30 @@ public class CanonicalCategoryPublicationGroupingHandler extends BasePublication
 		return LOGGER;
 	}
 
-	public <T extends CanonicalItem> List<T> group(final T canonicaCategory, final TargetItemCreationContext context)
+	public <T extends CanonicalItem> List<T> group(final T canonicalCategory, final TargetItemCreationContext context)
 	{
-		logGroupEntering(canonicaCategory, context);
+		logGroupEntering(canonicalCategory, context);
 		final List<T> publicationGroup = new ArrayList<T>();
 
-		final String merchandiseType = (String) canonicaCategory.getField("merchandiseType");
+		final String merchandiseType = (String) canonicalCategory.getField("merchandiseType");
 
 		// merchandise type 2 marks a characteristic profile, which is published without a parent category
 		if ("2".equals(merchandiseType)) {
-			final String categoryParent = (String) canonicaCategory.getField("categoryParent");
+			final String categoryParent = (String) canonicalCategory.getField("categoryParent");
 			if (categoryParent != null && !categoryParent.isEmpty())
 			{
 				// The item itself is changed, so the cleared parent travels with it into the
 				// returned group. A null or empty parent leaves the item untouched.
-				canonicaCategory.setField("categoryParent", null);
-				final String categoryID = (String) canonicaCategory.getField("categoryID");
+				canonicalCategory.setField("categoryParent", null);
+				final String categoryID = (String) canonicalCategory.getField("categoryID");
 				LOGGER.debug("Set parent category {} of characteristic profile {} to null since they actually have no parents.", categoryParent, categoryID);
 			}
 
 		}
 
 		// Every category, characteristic profile or not, is published as a one-item group.
-		publicationGroup.add(canonicaCategory);
-		logGroupExiting(publicationGroup, canonicaCategory, context);
+		publicationGroup.add(canonicalCategory);
+		logGroupExiting(publicationGroup, canonicalCategory, context);
 		return publicationGroup;
 	}
 }

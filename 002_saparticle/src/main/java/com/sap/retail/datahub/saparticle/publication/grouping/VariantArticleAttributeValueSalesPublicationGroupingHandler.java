@@ -115,8 +115,8 @@ public class VariantArticleAttributeValueSalesPublicationGroupingHandler extends
 				// The guard avoids building the concatenated message when debug logging is off.
 				if (LOGGER.isDebugEnabled())
 				{
-					final String attributename = (String) canonicalItem.getField("name");
-					LOGGER.debug("Classifying attribute value of article " + articleID + " and attribute " + attributename + " created for sales organisation " + salesOrg + " and distribution channel " + distChannel);
+					final String attributeName = (String) canonicalItem.getField("name");
+					LOGGER.debug("Classifying attribute value of article " + articleID + " and attribute " + attributeName + " created for sales organisation " + salesOrg + " and distribution channel " + distChannel);
 				}
 				// Each clone takes the mapping's sales area and catalog version, so it never
 				// shares the default catalog of the item.
