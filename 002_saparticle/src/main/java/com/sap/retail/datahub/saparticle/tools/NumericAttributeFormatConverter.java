@@ -222,7 +222,7 @@ public class NumericAttributeFormatConverter
     {
         // There is one entry per configured locale, and a locale listed twice yields one entry.
         // With unit "cm", 12.5 for English gives "12.5 cm".
-        final Map<Locale, String> numbers = new HashMap();
+        final Map<Locale, String> numbers = new HashMap<>();
         for (final Locale l : localesForNumericCategoryValues)
         {
             final String formattedNumber = convertNonLocalizedNumber(numberToConvert, l);
@@ -245,7 +245,7 @@ public class NumericAttributeFormatConverter
     {
         // With an empty locale list the loop never runs, so the dependency code is not checked and
         // an empty map is returned.
-        final Map<Locale, String> ranges = new HashMap();
+        final Map<Locale, String> ranges = new HashMap<>();
 
         for (final Locale l : localesForNumericCategoryValues)
         {
